@@ -62,7 +62,7 @@ public class I18N
 		// Only the default locale is used; bundles for different locales
 		// are not managed at the same time.
 
-		if ( !m_bundleMap.contains(bundleName) )
+		if ( !m_bundleMap.containsKey(bundleName) )
 		{
 			// The locale fields are refreshed from the JVM default only when this block runs. They
 			// stay null before the first init and after reset.

@@ -341,6 +341,7 @@ public class ImsPropertyUtils {
       if (m != null) {
          try {
             m.invoke(bean, values);
+            return true;
          }
          catch (InvocationTargetException ignore) {}
          catch (IllegalAccessException ignore) {}

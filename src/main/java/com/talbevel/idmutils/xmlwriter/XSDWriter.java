@@ -123,8 +123,8 @@ public class XSDWriter extends XMLWriter {
 	}
 	
 	public void startImport(String importNamespace, String schemaLocation) throws java.io.IOException {
-		startTag(importNamespace + ":import");
-		attr("xs", importNamespace);
+		startTag(xs + "import");
+		attr("namespace", importNamespace);
 		attr("schemaLocation", schemaLocation);
 	}
 	
