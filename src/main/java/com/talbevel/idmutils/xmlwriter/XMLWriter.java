@@ -277,7 +277,9 @@ public class XMLWriter extends java.io.FilterWriter {
 						out.write("     ");
 					}
 				}
-				out.write(c);
+				if (c != '\n') {
+					out.write(c);
+				}
 			}
 		}
 		out.write(" -->");
