@@ -239,7 +239,7 @@ public class DateUtil
 		String sub = StringUtils.substringBetween(origString, delimiter.toString());
 		if (sub == null)
 		{
-			return origString.replaceAll(from, to);
+			return origString.replace(from, to);
 		}
 		StringBuilder sb = new StringBuilder();
 		int				newIndex;

@@ -68,5 +68,6 @@ public class DateUtilTestCase extends TestCase {
 		assertEquals("'d' dd 'd'", DateUtil.replaceAllUnlessQuoted("'d' d 'd'", "d", "dd"));
 		assertEquals("yyyy/MM", DateUtil.replaceAllUnlessQuoted("yy/MM", "yy", "yyyy"));
 		assertEquals("MM", DateUtil.replaceAllUnlessQuoted("MM", "yy", "yyyy"));
+		assertEquals("mm:ss", DateUtil.replaceAllUnlessQuoted("mm.ss", ".", ":"));
 	}
 }
