@@ -126,6 +126,10 @@ public final class AESCBCPKCS5PaddingHandler extends IAMCrypto {
 	byte[] recoveredText = null;
 	byte[] ivData = new byte[IV_SIZE]; 
 	byte[] secret = (m_key == null) ? ((m_defaultKey == null) ? getSecretKey() : m_defaultKey) : m_key;
+	if (secret == null) {
+	    _log.error("The secret key is not available for this handler. Decryption failed");
+	    return null;
+	}
 	System.arraycopy(secret, 0, ivData, 0, (IV_SIZE < secret.length) ? IV_SIZE : secret.length);
  	decryptor = initCipher(ivData);
 	try {
@@ -179,18 +183,20 @@ public final class AESCBCPKCS5PaddingHandler extends IAMCrypto {
     }
 
     private JSAFE_SecureRandom getRandomGenerator() {
-	if (_random == null) {
-	    try {
-		_random = (JSAFE_SecureRandom) JSAFE_SecureRandom.getInstance("FIPS186Random", "Java");
-		CryptoJ.getSeeder();
-		byte[] seed = SecureRandom.getSeed(SEED_SIZE);
-		_random.setSeed(seed);
-	    } catch (Exception anyException) {
-		_log.error("Exception caught while initializing PRNG.");
-		_log.error(anyException.toString());
+	synchronized (AESCBCPKCS5PaddingHandler.class) {
+	    if (_random == null) {
+		try {
+		    _random = (JSAFE_SecureRandom) JSAFE_SecureRandom.getInstance("FIPS186Random", "Java");
+		    CryptoJ.getSeeder();
+		    byte[] seed = SecureRandom.getSeed(SEED_SIZE);
+		    _random.setSeed(seed);
+		} catch (Exception anyException) {
+		    _log.error("Exception caught while initializing PRNG.");
+		    _log.error(anyException.toString());
+		}
 	    }
+	    return _random;
 	}
-	return _random;
     }
 
     private JSAFE_SymmetricCipher initCipher(byte[] iv) {
@@ -214,11 +220,11 @@ public final class AESCBCPKCS5PaddingHandler extends IAMCrypto {
 	    secretKey.setSecretKeyData(key, 0, key.length);
 	    encryptor.encryptInit(secretKey, random);
 	    int outputSize = encryptor.getOutputBufferSize(plainText.length);
-	    cipherText = new byte[outputSize];
-	    int partOut = encryptor.encryptUpdate(plainText, 0, plainText.length, cipherText, 0);
-	    encryptor.encryptFinal(cipherText, partOut);
+	    byte[] encrypted = new byte[outputSize];
+	    int partOut = encryptor.encryptUpdate(plainText, 0, plainText.length, encrypted, 0);
+	    encryptor.encryptFinal(encrypted, partOut);
 	    encryptor.clearSensitiveData();
-	    cipherText = encodeBase64(cipherText, cipherText.length);
+	    cipherText = encodeBase64(encrypted, encrypted.length);
         } catch (Exception anyException) {
 	    System.out.println("[Encrypt]  Exception caught while encrypting.");
 	    anyException.printStackTrace();

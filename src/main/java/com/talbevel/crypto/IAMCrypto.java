@@ -6,6 +6,7 @@ import com.rsa.jsafe.JSAFE_InvalidUseException;
 import com.rsa.jsafe.JSAFE_Recode;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.util.Properties;
@@ -92,8 +93,8 @@ public class IAMCrypto {
     parameters = new Properties();
     URL res = IAMCrypto.class.getResource(IAMCrypto.PARAM_FILE_LOC);
     if (res != null) {
-      try {
-        parameters.load(res.openStream());
+      try (InputStream in = res.openStream()) {
+        parameters.load(in);
       } catch (IOException ioe) {
         logger.warn("Could not open " + IAMCrypto.PARAM_FILE_LOC + ". " + ioe.getLocalizedMessage());
       }
@@ -252,8 +253,10 @@ public class IAMCrypto {
     String tag = getTagFromEncryptedString(strToDecrypt);
     if (tag != null) {
       int type = getHandlerTypeFromTag(tag);
-      crypto = IAMCrypto.getInstance(type);
-      decrypted = crypto.decryptTaggedData(strToDecrypt);
+      if (type != SOMETHING_TERRIBLY_WRONG) {
+        crypto = IAMCrypto.getInstance(type);
+        decrypted = crypto.decryptTaggedData(strToDecrypt);
+      }
     }
 
     return decrypted;
@@ -730,6 +733,7 @@ public class IAMCrypto {
     if (tokens.length == 2 && tokens[0].startsWith("{")) {      
       // get the string and decode it
       int encryptType = IAMCrypto.getHandlerTypeFromTag(tokens[0]);
+      if (encryptType == SOMETHING_TERRIBLY_WRONG) return (null);
       
       // check if the key id is the same the key id from tag
       currentHandler = (encryptType == this.getHandlerType());

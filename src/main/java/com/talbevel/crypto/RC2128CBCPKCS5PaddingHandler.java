@@ -30,7 +30,7 @@ public final class RC2128CBCPKCS5PaddingHandler extends IAMCrypto {
     /**
      * Cipher algorithm name
      */
-    private static String CIPHER_ALG_NAME = "RC2-128/CBC/PKCS5Padding";
+    private String CIPHER_ALG_NAME = "RC2-128/CBC/PKCS5Padding";
 
     private static final String CIPHER_ALG_NAME_SUFFIX = "/CBC/PKCS5Padding";
 
@@ -293,6 +293,9 @@ public final class RC2128CBCPKCS5PaddingHandler extends IAMCrypto {
 
     public byte[] generateSecretKey() {
         JSAFE_SecretKey key = generateRC2SecretKey(false);
+        if (key == null) {
+            return null;
+        }
         byte[] keybytes = key.getSecretKeyData();
         key.clearSensitiveData();
         return keybytes;
@@ -337,12 +340,13 @@ public final class RC2128CBCPKCS5PaddingHandler extends IAMCrypto {
         byte[] cipherText = null;
         try {
             encryptor.encryptInit(key);
-            cipherText = new byte[encryptor.getOutputBufferSize(plainTextLen)];
-            int bytes_written = encryptor.encryptUpdate(plainText, 0, plainTextLen, cipherText, 0);
-            encryptor.encryptFinal(cipherText, bytes_written);
+            byte[] encrypted = new byte[encryptor.getOutputBufferSize(plainTextLen)];
+            int bytes_written = encryptor.encryptUpdate(plainText, 0, plainTextLen, encrypted, 0);
+            encryptor.encryptFinal(encrypted, bytes_written);
             if (encodeData) {
-                cipherText = encodeBase64(cipherText, cipherText.length);
+                encrypted = encodeBase64(encrypted, encrypted.length);
             }
+            cipherText = encrypted;
         }
         catch (JSAFE_InvalidUseException e) {
             _log.error(e.getMessage());
@@ -378,7 +382,7 @@ public final class RC2128CBCPKCS5PaddingHandler extends IAMCrypto {
     private byte[] getIV(boolean useSwapOrder) {
         byte[] ivData;
         JSAFE_SecretKey key = generateRC2SecretKey(useSwapOrder);
-        byte[] secret = key.getSecretKeyData();
+        byte[] secret = (key == null) ? null : key.getSecretKeyData();
         if (secret == null) {
             _log.error("The secret key is not available for this handler. Encryption failed");
             return null;

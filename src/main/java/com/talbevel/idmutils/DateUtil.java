@@ -84,7 +84,8 @@ public class DateUtil
 			{
 				// For example, "M/d/yy" becomes "M/d/yyyy". The "yyyy" check above keeps a
 				// four-digit pattern from growing to eight y's.
-				SimpleDateFormat sdf = new SimpleDateFormat(pattern.replaceAll("yy", "yyyy"));
+				SimpleDateFormat sdf = (SimpleDateFormat)df;
+				sdf.applyPattern(pattern.replaceAll("yy", "yyyy"));
 				df = sdf;
 			}
 		}
@@ -149,7 +150,7 @@ public class DateUtil
 			
 			// trim drops any leading or trailing space left by the removals or by the appended "
 			// a".
-			df = new SimpleDateFormat(pattern.trim());
+			((SimpleDateFormat)df).applyPattern(pattern.trim());
 		}
 		
 		return df;
@@ -215,7 +216,7 @@ public class DateUtil
 					pattern += " a";
 				}
 			}
-			df = new SimpleDateFormat(pattern.trim());
+			((SimpleDateFormat)df).applyPattern(pattern.trim());
 			
 		}
 		

@@ -37,7 +37,7 @@ public class ImsPropertyUtils {
       String[] parts = splitName(name);
       for (int p = 0; o != null && p < parts.length; p++) {
          String part = parts[p];
-         PropertyDescriptor pd = getPropertyDescriptor(bean, name);
+         PropertyDescriptor pd = getPropertyDescriptor(o, part);
          if (pd != null && pd.getReadMethod() != null && isIndexed(pd)) {
             //this part is indexed, get the index number from the next part
             int index = 0;
@@ -84,7 +84,7 @@ public class ImsPropertyUtils {
       String[] parts = splitName(name);
       for (int p = 0; o != null && p < parts.length; p++) {
          String part = parts[p];
-         PropertyDescriptor pd = getPropertyDescriptor(bean, name);
+         PropertyDescriptor pd = getPropertyDescriptor(o, part);
          if (pd != null && isIndexed(pd)) {
             //this part is indexed, get the index number from the next part
             int index = 0;

@@ -3,6 +3,7 @@ package com.talbevel.idmutils;
 import java.io.ObjectStreamException;
 import java.io.Serializable;
 import java.text.MessageFormat;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Locale;
@@ -54,7 +55,7 @@ public class Localizer implements Serializable
    public static final String l10n_prefix = "imstask.label.";
 
    /** ThreadLocale map */
-   private static Map threadLocaleMap = new HashMap();
+   private static Map threadLocaleMap = Collections.synchronizedMap(new HashMap());
    /**
     * Matches ${bundle=B:key=K}, ${key=K}, or imstask.label. followed by non-whitespace. The label
     * form runs to the next whitespace, so trailing punctuation becomes part of the key.
@@ -238,9 +239,8 @@ public class Localizer implements Serializable
                // "${bundle=B:key=K}" gives bundle "B" and key "K". The key runs from ":key=" to
                // just before the closing brace.
                String key = property.substring(keyPos + ":key=".length(), property.length() - 1);
-               // The override bundle is looked up with the current thread's locale, not this
-               // localizer's locale.
-               retval = Localizer.getInstance(bundleOverride).getLocalizedString(key);
+               // The override bundle is looked up with this localizer's locale.
+               retval = Localizer.getInstance(getLocale(), bundleOverride).getLocalizedString(key);
             }
             else {
                // no key, treat it as unlocalizable string

@@ -34,6 +34,9 @@ public class IAMCryptoTestCase extends TestCase {
 			assertEquals(TEXT, IAMCrypto.decryptData(tagged));
 		}
 		assertEquals("not tagged", IAMCrypto.decryptData("not tagged"));
+		// A brace and a colon without a handler's tag are text too.
+		assertEquals("{note}: text", IAMCrypto.decryptData("{note}: text"));
+		assertEquals("{note}: text", IAMCrypto.getInstance(4).decryptTaggedData("{note}: text"));
 	}
 
 	public void testKeysFromParametersAndWrongKeys() {

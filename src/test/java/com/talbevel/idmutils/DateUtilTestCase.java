@@ -13,7 +13,7 @@ public class DateUtilTestCase extends TestCase {
 
 	private Locale defaultLocale;
 
-	/** The formats take the default locale's am/pm markers. */
+	/** The tests run with one default locale. */
 	protected void setUp() {
 		defaultLocale = Locale.getDefault();
 		Locale.setDefault(Locale.US);
@@ -61,6 +61,11 @@ public class DateUtilTestCase extends TestCase {
 
 		assertEquals("3/4/2024, 14:05:09", format(DateUtil.getDisplayDateTimeFormat(Locale.US, true, true)));
 		assertEquals("04.03.2024, 02:05 PM", format(DateUtil.getDisplayDateTimeFormat(Locale.GERMANY, false, false)));
+
+		// The calendar and am/pm markers are those of the locale asked for.
+		assertEquals("4/3/2567", format(DateUtil.getDisplayDateFormat(new Locale("th", "TH"))));
+		assertEquals("\u4e0b\u53482:05", format(DateUtil.getDisplayTimeFormat(Locale.CHINA, false, false)));
+		assertEquals("2024/3/4 \u4e0b\u53482:05", format(DateUtil.getDisplayDateTimeFormat(Locale.CHINA, false, false)));
 	}
 
 	public void testReplaceAllUnlessQuoted() {

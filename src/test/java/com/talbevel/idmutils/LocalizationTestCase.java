@@ -75,6 +75,8 @@ public class LocalizationTestCase extends TestCase {
 	public void testLocalizerConditionalSyntax() {
 		Localizer localizer = Localizer.getInstance(Locale.ENGLISH);
 		assertEquals("Other name", localizer.getConditionallyLocalizedString("${bundle=resourceBundles.Other:key=name}"));
+		// The bundle named is read in the localizer's locale, not the thread's.
+		assertEquals("Titre", Localizer.getInstance(Locale.FRENCH).getConditionallyLocalizedString("${bundle=resourceBundles.IMSResources:key=title}"));
 		assertEquals("Title", localizer.getConditionallyLocalizedString("${key=title}"));
 		assertEquals("OK", localizer.getConditionallyLocalizedString("imstask.label.ok"));
 		assertEquals("${bundle=resourceBundles.Other}", localizer.getConditionallyLocalizedString("${bundle=resourceBundles.Other}"));

@@ -136,7 +136,9 @@ public class XMLWriter extends java.io.FilterWriter {
 			if (currLine.length() > 0) {
 				out.write(tabIndent);
 				out.write(currLine);
-				currLine = reader.readLine();
+				do {
+					currLine = reader.readLine();
+				} while (currLine != null && currLine.length() == 0);
 				if (currLine != null) {
 					out.write("\r\n");
 				}
@@ -170,7 +172,7 @@ public class XMLWriter extends java.io.FilterWriter {
     			}
     			// One space inside each comment delimiter is dropped because comment() adds its
     			// own.
-    			if (s.charAt(e-1) == ' ') {
+    			if (e > p && s.charAt(e-1) == ' ') {
     				e--;
     			}
     			comment(s.substring(p, e));
@@ -261,6 +263,10 @@ public class XMLWriter extends java.io.FilterWriter {
 		closeTag();
 		out.write("\r\n");
 		endOnSameLine = false;
+		// An empty comment is written as one space, so that it is opened like any other.
+		if (s.length() == 0) {
+			s = " ";
+		}
 		for (int p = 0; p < s.length(); p++) {
 			char c = s.charAt(p);
 			if (c != '\r') {

@@ -5,6 +5,7 @@ import com.talbevel.crypto.IAMCrypto;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -465,6 +466,11 @@ public class JSafeTools
             _log.error("Please define secret store location as a system property crypto.secretstore");
             return;
         }
+        // Without a value the store is left as it is.
+        if(secret == null){
+            _log.error("No value to save to file - " + path);
+            return;
+        }
         File f = null;
         FileInputStream fis = null;
         FileOutputStream fos = null;
@@ -478,9 +484,9 @@ public class JSafeTools
             fis.close();
             fos = new FileOutputStream(f);
         }
-        catch (IOException ioe){
-            // If reading fails, for example because the file does not exist yet, parent
-            // directories are created and the file is started fresh with only this property.
+        catch (FileNotFoundException fnfe){
+            // If the file does not exist yet, parent directories are created and the file is
+            // started fresh with only this property.
             try {
                   if (f != null && f.getParent() != null) {
                         File dir = new File(f.getParent());
@@ -492,18 +498,19 @@ public class JSafeTools
                 _log.error("IOException while writing file - " + path);
             }
         }
+        catch (IOException ioe){
+            // A store that can't be read is not rewritten, so its entries are kept.
+            _log.error("IOException while reading file - " + path);
+        }
 
         // If neither open succeeded, nothing is written.
         if (fos == null) {
             return;
         }
 
-        try{
-            // Properties rejects null values, so a null secret makes put throw
-            // NullPointerException.
+        try (FileOutputStream out = fos){
             p.put(property, secret);
-            p.store(fos, "Updated " + property);
-            fos.close();
+            p.store(out, "Updated " + property);
         }
         catch (IOException io){
             _log.error("IOException while writing file - " + path);

@@ -57,6 +57,10 @@ public class XMLWritersTestCase extends TestCase {
 		assertEquals("\r\n<root>\r\n    <a x=\"1\">\r\n        <b>t</b>\r\n        <!-- c -->\r\n        <c />"
 			+ "<![CDATA[d]]>\r\n    </a>\r\n</root>\r\n", out.toString());
 
+		StringWriter empty = new StringWriter();
+		new XMLWriter(empty, null).writeXML("<!---->");
+		assertEquals("\r\n<!--   -->", empty.toString());
+
 		String[] unbalanced = { "<a></b>", "</a>", "<a><!-- open" };
 		for (String fragment : unbalanced) {
 			try {

@@ -124,6 +124,8 @@ public class JSafeToolsTestCase extends TestCase {
 		String encrypted;
 		try {
 			encrypted = value(tool("-JSAFEKEY", "-p", TEXT), "Encrypted value");
+			// A value that does not decrypt leaves the store as it is.
+			tool("-JSAFEKEY", "-d", "notavalue");
 		} finally {
 			System.clearProperty("crypto.secretstore");
 		}
@@ -142,11 +144,10 @@ public class JSafeToolsTestCase extends TestCase {
 		assertTrue(encrypted, encrypted.startsWith("{RC2}:"));
 		assertEquals(TEXT, value(tool("-RC2", "-d", encrypted), "Decrypted value"));
 
-		// RCKeySize changes the cipher for the rest of the JVM, so those runs are children.
 		String file = params("RCKey", "another RC2 key", "RCKeySize", "64").getPath();
-		String withFile = value(child(JSafeTools.class.getName(), "-RC2", "-p", TEXT, "-f", file), "Encrypted value");
+		String withFile = value(tool("-RC2", "-p", TEXT, "-f", file), "Encrypted value");
 		assertFalse(TEXT.equals(value(tool("-RC2", "-d", withFile, "-f", params("RCKey", "another RC2 key").getPath()), "Decrypted value")));
-		assertEquals(TEXT, value(child(JSafeTools.class.getName(), "-RC2", "-d", withFile, "-f", file), "Decrypted value"));
+		assertEquals(TEXT, value(tool("-RC2", "-d", withFile, "-f", file), "Decrypted value"));
 	}
 
 	public void testWrongArgumentsShowTheUsage() throws Exception {
