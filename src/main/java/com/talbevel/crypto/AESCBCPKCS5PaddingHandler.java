@@ -319,12 +319,12 @@ public final class AESCBCPKCS5PaddingHandler extends IAMCrypto {
 
     @Override
     public int getHandlerType() {
-	return 1;
+	return AES_CBC_PKCS5PADDING;
     }
 
     @Override
     public String getHandlerTag() {
-        return "{AES}";
+        return AES_CBC_PKCS5PADDING_TAG;
     }
     
     @Override

@@ -123,7 +123,7 @@ public class IAMCrypto {
    * Returns the handler type of the class (defaulted to 0 for the base class).
    */
   public int getHandlerType() {
-    return (0);
+    return (SOMETHING_TERRIBLY_WRONG);
   }  
   
   /**
@@ -661,7 +661,7 @@ public class IAMCrypto {
    *             with the tag. 0 is returned if the tag is not recognized.
    */
   public static int getHandlerTypeFromTag(String tag) {
-    int encryptType = 0;
+    int encryptType = SOMETHING_TERRIBLY_WRONG;
     if (tag.startsWith(IAMCrypto.RC2_128_CBC_PKCS5PADDING_TAG)) {
       encryptType = IAMCrypto.RC2_128_CBC_PKCS5PADDING;
     }

@@ -82,11 +82,11 @@ public final class PBEMD5RC2CBCPKCS5PBE100064Handler extends PBEHandler {
 
     @Override
     public int getHandlerType() {
-        return 2;
+        return PBE_MD5_RC2_CBC_PKCS5PBE_1000_64;
     }
 
     @Override
     public String getHandlerTag() {
-        return "{PBEM}";
+        return PBE_MD5_RC2_CBC_PKCS5PBE_1000_64_TAG;
     }
 }

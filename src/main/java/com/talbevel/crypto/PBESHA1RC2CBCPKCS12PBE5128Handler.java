@@ -86,11 +86,11 @@ public final class PBESHA1RC2CBCPKCS12PBE5128Handler extends PBEHandler {
 
     @Override
     public int getHandlerType() {
-        return 3;
+        return PBE_SHA1_RC2_CBC_PKCS12PBE_5_128;
     }
 
     @Override
     public String getHandlerTag() {
-        return "{PBES}";
+        return PBE_SHA1_RC2_CBC_PKCS12PBE_5_128_TAG;
     }
 }

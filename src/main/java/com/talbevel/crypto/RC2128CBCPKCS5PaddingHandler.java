@@ -108,7 +108,7 @@ public final class RC2128CBCPKCS5PaddingHandler extends IAMCrypto {
 
     public static IAMCrypto getInstance(String envOID) {
         if (isFIPSMode()) {
-            return getInstance(envOID, 1);
+            return getInstance(envOID, AES_CBC_PKCS5PADDING);
         }
         return new RC2128CBCPKCS5PaddingHandler(envOID);
     }
@@ -122,7 +122,7 @@ public final class RC2128CBCPKCS5PaddingHandler extends IAMCrypto {
      */
     public static IAMCrypto getInstance(String envOID, byte[] key) {
         if (isFIPSMode()) {
-            return getInstance(envOID, 1);
+            return getInstance(envOID, AES_CBC_PKCS5PADDING);
         }
         return new RC2128CBCPKCS5PaddingHandler(key);
     }
@@ -452,7 +452,7 @@ public final class RC2128CBCPKCS5PaddingHandler extends IAMCrypto {
                 serializationKey = m_defaultKey;
             }
             // Get an instance of RC2
-            key = JSAFE_SecretKey.getInstance("RC2", "Java");
+            key = JSAFE_SecretKey.getInstance(SECRET_KEY_ALG_NAME, "Java");
             key.setSecretKeyData(serializationKey, 0, serializationKey.length);
         }
         catch (Exception e) {
@@ -469,7 +469,7 @@ public final class RC2128CBCPKCS5PaddingHandler extends IAMCrypto {
 
     @Override
     public int getHandlerType() {
-        return 4;
+        return RC2_128_CBC_PKCS5PADDING;
     }
 
     /**
@@ -480,7 +480,7 @@ public final class RC2128CBCPKCS5PaddingHandler extends IAMCrypto {
 
     @Override
     public String getHandlerTag() {
-        return "{RC2}";
+        return RC2_128_CBC_PKCS5PADDING_TAG;
     }
 
 }

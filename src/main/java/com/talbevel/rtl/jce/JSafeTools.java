@@ -62,7 +62,7 @@ public class JSafeTools
         // Encryption passes false as the last argument and decryptText(String, String) passes
         // true, the same split as the noTag flag in getCryptoInstance.
         IAMCrypto hdl = IAMCrypto.getInstance(
-            envOID, 3, false);
+            envOID, IAMCrypto.PBE_SHA1_RC2_CBC_PKCS12PBE_5_128, false);
         return getEncryptedText(hdl, plainText);
     }
 
@@ -113,7 +113,7 @@ public class JSafeTools
      */
     public static String decryptText(String envOID, String encryptedText) {
         IAMCrypto hdl = IAMCrypto.getInstance(
-            envOID, 3, true);
+            envOID, IAMCrypto.PBE_SHA1_RC2_CBC_PKCS12PBE_5_128, true);
         return getDecryptedText(hdl, encryptedText);
     }
 
@@ -144,7 +144,7 @@ public class JSafeTools
 
     private static IAMCrypto getCryptoInstance(Properties params,
                                                boolean noTag) {
-        IAMCrypto hdl = IAMCrypto.getInstance(3,
+        IAMCrypto hdl = IAMCrypto.getInstance(IAMCrypto.PBE_SHA1_RC2_CBC_PKCS12PBE_5_128,
                                               params, noTag);
         return hdl;
     }
@@ -152,7 +152,7 @@ public class JSafeTools
     private static IAMCrypto getCryptoInstance(byte[] key,
                                                boolean noTag) {
         // Every password-based instance uses environment OID "0".
-        IAMCrypto hdl = IAMCrypto.getInstance("0", 3,
+        IAMCrypto hdl = IAMCrypto.getInstance("0", IAMCrypto.PBE_SHA1_RC2_CBC_PKCS12PBE_5_128,
                                               key, noTag);
         return hdl;
     }
@@ -201,7 +201,7 @@ public class JSafeTools
 
     private static void generateFIPSKey(String keyLoc, Properties params){
         // The file name must end with FIPSkey.dat, otherwise the process exits with status 0.
-        if(!keyLoc.endsWith("FIPSkey.dat")){
+        if(!keyLoc.endsWith(IAMCrypto.KEY_FILE_NAME)){
             System.out.println("FIPS key file name should be FIPSkey.dat.");
             System.exit(0);
         }
@@ -241,9 +241,9 @@ public class JSafeTools
      */
     public static String encryptUsingFIPS(String keyLoc, String plainText, Properties params) {
 
-        // FIPS instances use mode 1 with the third argument set to true, for both encryption and
-        // decryption.
-        IAMCrypto hdl = IAMCrypto.getInstance(1, params, true);
+        // FIPS instances use the AES handler with the third argument set to true, for both
+        // encryption and decryption.
+        IAMCrypto hdl = IAMCrypto.getInstance(IAMCrypto.AES_CBC_PKCS5PADDING, params, true);
 
         return encryptWithFIPS(keyLoc,plainText,hdl);
     }
@@ -257,7 +257,7 @@ public class JSafeTools
      */
     public static String encryptUsingFIPS(String keyLoc, String plainText) {
 
-        IAMCrypto hdl = IAMCrypto.getInstance("0", 1);
+        IAMCrypto hdl = IAMCrypto.getInstance("0", IAMCrypto.AES_CBC_PKCS5PADDING);
 
         return encryptWithFIPS(keyLoc,plainText,hdl);
     }
@@ -295,7 +295,7 @@ public class JSafeTools
     public static String decryptUsingFIPS(String keyLoc, String encryptedText, Properties params) {
 
 
-        IAMCrypto hdl = IAMCrypto.getInstance(1, params, true);
+        IAMCrypto hdl = IAMCrypto.getInstance(IAMCrypto.AES_CBC_PKCS5PADDING, params, true);
         return decryptWithFIPS(keyLoc,encryptedText,hdl);
     }
     /**
@@ -306,7 +306,7 @@ public class JSafeTools
      */
     public static String decryptUsingFIPS(String keyLoc, String encryptedText) {
 
-        IAMCrypto hdl = IAMCrypto.getInstance("0", 1);
+        IAMCrypto hdl = IAMCrypto.getInstance("0", IAMCrypto.AES_CBC_PKCS5PADDING);
         return decryptWithFIPS(keyLoc,encryptedText,hdl);
     }
 
@@ -373,7 +373,7 @@ public class JSafeTools
 
     public static String encryptTextUsingRC2(Properties params, String plainText) {
 
-        // RC2 uses mode 4, and both encryption and decryption use the same instance settings.
+        // RC2 uses its own handler, and both encryption and decryption use the same instance settings.
         IAMCrypto hdl = getRC2Instance(params);
         return getEncryptedText(hdl, plainText);
     }
@@ -394,12 +394,12 @@ public class JSafeTools
 
     public static String encryptTextUsingRC2(String plainText) {
         // Without parameters, RC2 uses environment OID "0".
-        IAMCrypto hdl = IAMCrypto.getInstance("0", 4);
+        IAMCrypto hdl = IAMCrypto.getInstance("0", IAMCrypto.RC2_128_CBC_PKCS5PADDING);
         return getEncryptedText(hdl, plainText);
     }
 
     public static String decryptTextUsingRC2(String encryptedText) {
-        IAMCrypto hdl = IAMCrypto.getInstance("0", 4);
+        IAMCrypto hdl = IAMCrypto.getInstance("0", IAMCrypto.RC2_128_CBC_PKCS5PADDING);
         return getDecryptedText(hdl, encryptedText);
     }
 
@@ -416,13 +416,13 @@ public class JSafeTools
     }
 
     private static IAMCrypto getRC2Instance(byte[] key) {
-        IAMCrypto hdl = IAMCrypto.getInstance("0", 4, key);
+        IAMCrypto hdl = IAMCrypto.getInstance("0", IAMCrypto.RC2_128_CBC_PKCS5PADDING, key);
         return hdl;
     }
 
     private static IAMCrypto getRC2Instance(Properties params) {
 
-        IAMCrypto hdl = IAMCrypto.getInstance(4, params, false);
+        IAMCrypto hdl = IAMCrypto.getInstance(IAMCrypto.RC2_128_CBC_PKCS5PADDING, params, false);
         return hdl;
     }
 
@@ -545,7 +545,7 @@ public class JSafeTools
 
             // args[2] is a directory, so "/opt/keys" becomes "/opt/keys/FIPSkey.dat" on Unix, and
             // the name check in generateFIPSKey always passes.
-            mode = (args[2]) + File.separator + "FIPSkey.dat";
+            mode = (args[2]) + File.separator + IAMCrypto.KEY_FILE_NAME;
 
             // If no parameter file is given, params stays null when it is passed to
             // generateFIPSKey.
