@@ -122,7 +122,7 @@ public final class AESCBCPKCS5PaddingHandler extends IAMCrypto {
     public byte[] getDecryptedDataWithKey(byte[] cipherText) {
 	JSAFE_SymmetricCipher decryptor = null;
 	JSAFE_SecretKey secretKey = null;
-	byte[][] keyData = (byte[][]) null;
+	byte[][] keyData = null;
 	byte[] recoveredText = null;
 	byte[] ivData = new byte[IV_SIZE]; 
 	byte[] secret = (m_key == null) ? ((m_defaultKey == null) ? getSecretKey() : m_defaultKey) : m_key;

@@ -322,8 +322,7 @@ public final class RC2128CBCPKCS5PaddingHandler extends IAMCrypto {
      * @return JSafe_SecureRandom
      */
     private JSAFE_SecureRandom getRandomGenerator() {
-        JSAFE_SecureRandom random = null;
-        return random;
+        return null;
     }
 
     /**

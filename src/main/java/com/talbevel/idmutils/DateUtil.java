@@ -84,9 +84,7 @@ public class DateUtil
 			{
 				// For example, "M/d/yy" becomes "M/d/yyyy". The "yyyy" check above keeps a
 				// four-digit pattern from growing to eight y's.
-				SimpleDateFormat sdf = (SimpleDateFormat)df;
-				sdf.applyPattern(pattern.replaceAll("yy", "yyyy"));
-				df = sdf;
+				((SimpleDateFormat)df).applyPattern(pattern.replaceAll("yy", "yyyy"));
 			}
 		}
 		
@@ -183,7 +181,6 @@ public class DateUtil
 		{
 			String pattern = ((SimpleDateFormat)df).toPattern();
 			
-			String		origPattern = pattern;
 			//always use 4 digit year
 			if (pattern.indexOf("yyyy") == -1)
 			{

@@ -75,9 +75,7 @@ public class StringUtil {
          } else {
             // Copying the characters first makes a new String instance, and intern() then returns
             // the pooled canonical copy of that text.
-            char[] temp = s.toCharArray();
-            String temp1 = new String(temp);
-            ret = temp1.intern();
+            ret = new String(s.toCharArray()).intern();
          }
          return ret;
       } else {

@@ -144,17 +144,15 @@ public class JSafeTools
 
     private static IAMCrypto getCryptoInstance(Properties params,
                                                boolean noTag) {
-        IAMCrypto hdl = IAMCrypto.getInstance(IAMCrypto.PBE_SHA1_RC2_CBC_PKCS12PBE_5_128,
-                                              params, noTag);
-        return hdl;
+        return IAMCrypto.getInstance(IAMCrypto.PBE_SHA1_RC2_CBC_PKCS12PBE_5_128,
+                                     params, noTag);
     }
 
     private static IAMCrypto getCryptoInstance(byte[] key,
                                                boolean noTag) {
         // Every password-based instance uses environment OID "0".
-        IAMCrypto hdl = IAMCrypto.getInstance("0", IAMCrypto.PBE_SHA1_RC2_CBC_PKCS12PBE_5_128,
-                                              key, noTag);
-        return hdl;
+        return IAMCrypto.getInstance("0", IAMCrypto.PBE_SHA1_RC2_CBC_PKCS12PBE_5_128,
+                                     key, noTag);
     }
 
     private static String getEncryptedText(IAMCrypto hdl, String plainText) {
@@ -416,14 +414,11 @@ public class JSafeTools
     }
 
     private static IAMCrypto getRC2Instance(byte[] key) {
-        IAMCrypto hdl = IAMCrypto.getInstance("0", IAMCrypto.RC2_128_CBC_PKCS5PADDING, key);
-        return hdl;
+        return IAMCrypto.getInstance("0", IAMCrypto.RC2_128_CBC_PKCS5PADDING, key);
     }
 
     private static IAMCrypto getRC2Instance(Properties params) {
-
-        IAMCrypto hdl = IAMCrypto.getInstance(IAMCrypto.RC2_128_CBC_PKCS5PADDING, params, false);
-        return hdl;
+        return IAMCrypto.getInstance(IAMCrypto.RC2_128_CBC_PKCS5PADDING, params, false);
     }
 
     private static Properties loadParameters(String path)
@@ -540,12 +535,11 @@ public class JSafeTools
                 showErrorAndExit();
             }
 
-            String mode = "";
             int nextArgs = 4;
 
             // args[2] is a directory, so "/opt/keys" becomes "/opt/keys/FIPSkey.dat" on Unix, and
             // the name check in generateFIPSKey always passes.
-            mode = (args[2]) + File.separator + IAMCrypto.KEY_FILE_NAME;
+            String keyFile = args[2] + File.separator + IAMCrypto.KEY_FILE_NAME;
 
             // If no parameter file is given, params stays null when it is passed to
             // generateFIPSKey.
@@ -556,7 +550,7 @@ public class JSafeTools
                 params = loadParameters(args[nextArgs]);
             }
 
-            generateFIPSKey(mode, params);
+            generateFIPSKey(keyFile, params);
 
             System.out.println();
             System.out.println(
@@ -667,22 +661,21 @@ public class JSafeTools
                 showErrorAndExit();
             }
 
-            String para1 = args[1];
-            String para2 = args[2];
+            String valueFlag = args[1];
 
-            if (!("-p").equals(para1) && !("-d").equals(para1)) {
+            if (!("-p").equals(valueFlag) && !("-d").equals(valueFlag)) {
                 showErrorAndExit();
             }
 
             String value = args[2];
             String result = null;
 
-            if (("-p").equals(para1)) {
+            if (("-p").equals(valueFlag)) {
                 System.out.println("Plain Text: " + value);
             } else {
                 // For -d, the encrypted input is carried in result and the decrypted text ends up
                 // in value, the reverse of -p.
-                result = para2;
+                result = value;
                 System.out.println("Encrypted Text: " + result);
             }
 
