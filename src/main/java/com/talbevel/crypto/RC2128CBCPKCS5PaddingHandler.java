@@ -254,8 +254,8 @@ public final class RC2128CBCPKCS5PaddingHandler extends IAMCrypto {
             decrypted_temp = new byte[decryptor.getOutputBufferSize(encryptedLength)];
             bytes_written = decryptor.decryptUpdate(encrypteddata, 0, encryptedLength,
                     decrypted_temp, 0);
-            int should_be_zero = decryptor.decryptFinal(decrypted_temp, bytes_written);
-            int len = bytes_written + should_be_zero;
+            int final_bytes_written = decryptor.decryptFinal(decrypted_temp, bytes_written);
+            int len = bytes_written + final_bytes_written;
             decrypted = new byte[len];
             System.arraycopy(decrypted_temp, 0, decrypted, 0, len);
         }

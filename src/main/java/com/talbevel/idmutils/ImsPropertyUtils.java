@@ -302,21 +302,21 @@ public class ImsPropertyUtils {
     */
    public static boolean invokeMethod(
       Object bean, String name, Object[] values) {
-      boolean wasSet = false;
+      boolean wasInvoked = false;
       Object o = bean;
       String[] parts = splitName(name);
       for (int p = 0; o != null && p < parts.length; p++) {
          String part = parts[p];
          if (p == parts.length - 1) {
             //this is the last part, it is the passed-in property to invoke
-            wasSet = invokeSimpleMethod(o, part, values);
+            wasInvoked = invokeSimpleMethod(o, part, values);
          }
          else {
             //this is not the last part, just get the object
             o = getSimpleProperty(o, part);
          }
       }
-      return wasSet;
+      return wasInvoked;
    }
 
    private static boolean invokeSimpleMethod(

@@ -151,7 +151,7 @@ public class XMLWriter extends java.io.FilterWriter {
 	/**
 	 * Start and end offsets of the last attribute name seen by writeXML; -1 when none is pending.
 	 */
-	private int n0 = -1, n1 = -1;
+	private int attrNameStart = -1, attrNameEnd = -1;
     /**
      * Reparses an XML fragment and re-emits it through startTag, attr, endTag, data, cdata and
      * comment so it is reindented. Text is trimmed and entities are left as they are.
@@ -206,8 +206,8 @@ public class XMLWriter extends java.io.FilterWriter {
 				startTag(s.substring(p, e));
 				p = e;
 				inTag = true;
-				n1 = -1;
-				n0 = -1;
+				attrNameEnd = -1;
+				attrNameStart = -1;
     		} else if (c == '/' && s.regionMatches(p, "/>", 0, 2)) {
     			p += 2;
     			if (tagStack.isEmpty()) {
@@ -224,23 +224,23 @@ public class XMLWriter extends java.io.FilterWriter {
     		} else if (c == '"' && inTag) {
     			p++;
     			e = s.indexOf('"', p);
-    			if (n0 != -1 && n1 != -1) {
+    			if (attrNameStart != -1 && attrNameEnd != -1) {
     				if (e == -1) {
     					throw new java.io.IOException("expected closing quote");
     				}
-    				attr(s.substring(n0, n1), s.substring(p, e));
+    				attr(s.substring(attrNameStart, attrNameEnd), s.substring(p, e));
     				p = e+1;
-    				n1 = -1;
-    				n0 = -1;
+    				attrNameEnd = -1;
+    				attrNameStart = -1;
     			} else {
     				throw new java.io.IOException("expected attribute name");
     			}
     		} else if (Character.isWhitespace(c)) {
     			p++;
     		} else if ((Character.isLetter(c) || c == '_') && inTag) {
-    			n0 = p;
+    			attrNameStart = p;
     			p = spanId(s, p);
-    			n1 = p;
+    			attrNameEnd = p;
     		} else if (!inTag) {
     			e = s.indexOf('<', p);
     			if (e == -1) {

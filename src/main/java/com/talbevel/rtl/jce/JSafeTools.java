@@ -21,12 +21,12 @@ public class JSafeTools
 {
 
 	/**
-	 * These fields are static and shared. _fipsKeyLoc and _plainText are set only by
+	 * These fields are static and shared. _fipsKeyLoc and _fipsValue are set only by
 	 * validateFIPSModeFlags, for the -FIPS path of main.
 	 */
 	private static Logger _log = null;
 	private static String _fipsKeyLoc = null;
-	private static String _plainText = null;
+	private static String _fipsValue = null;
 
     static{
         _log =  LoggerFactory.getLogger(JSafeTools.class);
@@ -334,28 +334,28 @@ public class JSafeTools
             showErrorAndExit();
         }
 
-        String para1 = args[1];
-        String para2 = args[3];
+        String firstFlag = args[1];
+        String secondFlag = args[3];
 
         // This reports an error only when neither args[1] nor args[3] is one of -p, -k or -d.
-        if (!("-p").equals(para1)
-            && !("-k").equals(para1)
-            && !("-d").equals(para1)
-            && !("-k").equals(para2)
-            && !("-p").equals(para2)
-            && !("-d").equals(para2)) {
+        if (!("-p").equals(firstFlag)
+            && !("-k").equals(firstFlag)
+            && !("-d").equals(firstFlag)
+            && !("-k").equals(secondFlag)
+            && !("-p").equals(secondFlag)
+            && !("-d").equals(secondFlag)) {
             showErrorAndExit();
         }
 
         // If args[1] is -p or -d, the value is at index 2 and the key at index 4. Otherwise the
         // positions are swapped, so "-FIPS -k /keys/FIPSkey.dat -p abc" gives _fipsKeyLoc
-        // "/keys/FIPSkey.dat" and _plainText "abc".
-        if (("-p").equals(para1) || ("-d").equals(para1)) {
-            _plainText = args[2];
+        // "/keys/FIPSkey.dat" and _fipsValue "abc".
+        if (("-p").equals(firstFlag) || ("-d").equals(firstFlag)) {
+            _fipsValue = args[2];
             _fipsKeyLoc  = args[4];
 
         } else {
-            _plainText = args[4];
+            _fipsValue = args[4];
             _fipsKeyLoc  = args[2];
         }
     }
@@ -635,21 +635,21 @@ public class JSafeTools
             // The text is encrypted when -p appears in either flag position, and decrypted
             // otherwise.
             if (("-p").equals(args[1]) || ("-p").equals(args[3])) {
-                System.out.println("Plain Text: " + _plainText);
+                System.out.println("Plain Text: " + _fipsValue);
 
                 if (args.length == 7) {
-                    result = encryptUsingFIPS(_fipsKeyLoc, _plainText, params);
+                    result = encryptUsingFIPS(_fipsKeyLoc, _fipsValue, params);
                 } else {
-                    result = encryptUsingFIPS(_fipsKeyLoc, _plainText);
+                    result = encryptUsingFIPS(_fipsKeyLoc, _fipsValue);
                 }
                 System.out.println("Encrypted value: " + result);
 
             } else {
-                System.out.println("Encrypted value: " + _plainText);
+                System.out.println("Encrypted value: " + _fipsValue);
                 if (args.length == 7) {
-                    result = decryptUsingFIPS(_fipsKeyLoc,_plainText, params);
+                    result = decryptUsingFIPS(_fipsKeyLoc,_fipsValue, params);
                 } else {
-                    result = decryptUsingFIPS(_fipsKeyLoc, _plainText);
+                    result = decryptUsingFIPS(_fipsKeyLoc, _fipsValue);
                 }
 
                 System.out.println("Plain Text: " + result);
